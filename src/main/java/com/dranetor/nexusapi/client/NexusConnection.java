@@ -299,6 +299,8 @@ public class NexusConnection {
         password = properties.getProperty(ConnectionParameters.PASSWORD);
         keyStoreFilename = properties.getProperty(ConnectionParameters.KEY_STORE_FILENAME);
         keyStorePassword = properties.getProperty(ConnectionParameters.KEY_STORE_PASSWORD);
+        appName = properties.getProperty(ConnectionParameters.APP_ID);
+        appVersion = properties.getProperty(ConnectionParameters.APP_VERSION);
         updateOnlyUser = properties.getProperty(ConnectionParameters.UPDATE_ONLY_USER, DEFAULT_UPDATE_ONLY_USER).equals("1");
 
         // Add to the user supplied arguments before create outbound web socket
@@ -499,6 +501,9 @@ public class NexusConnection {
 
             if (eventListener != null) {
                 eventListener.connected();
+            }
+            if (connectedEvent != null) {
+                connectedEvent.doNotify();
             }
         }
 

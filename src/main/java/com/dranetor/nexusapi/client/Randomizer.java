@@ -23,7 +23,7 @@ public class Randomizer {
     }
 
     public static String rPhoneNumber() {
-        return (int) (Math.random() * 10000000000L) + 1000000000L + "";
+        return (long) (Math.random() * 10000000000L) + 1000000000L + "";
     }
 
     public static String rId() {

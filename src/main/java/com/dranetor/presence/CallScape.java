@@ -333,7 +333,7 @@ public class CallScape {
 		cfg.saveDid = _saveDid;
 		cfg.saveConfig();
 
-		if (cfg.did == null || cfg.pin == null) {
+		if (Helper.empty(cfg.did) || Helper.empty(cfg.pin)) {
 			callscape.logout(-1, "Account & PIN are required");
 			return null;
 		}

@@ -1,0 +1,373 @@
+package com.dranetor.presence;
+
+import com.dranetor.stub.NexusServer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The desktop program as CallScape puts it together, against the Nexus stand-in of stubs/.
+ * Needs a display (xvfb-run).
+ */
+class DesktopTest {
+
+    static final String DID = "2065550101";
+    static final String PIN = "1234";
+    static NexusServer server;
+    static int port;
+    static File home = new File(System.getProperty("user.home"));
+    CallScape app;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = new NexusServer("stubs/nexus-data.properties", new PrintStream(new ByteArrayOutputStream(), true));
+        port = server.start(0, null, null);
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    @BeforeEach
+    void freshHome() {
+        home.mkdirs();
+        new File(home, Label.CONFIG_FILENAME).delete();
+        new File(home, "contacts.cfg").delete();
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        if (app != null && app.connection != null) {
+            app.logout();
+        }
+        idle();
+        for (Window window : Window.getWindows()) {
+            window.setVisible(false);
+        }
+    }
+
+    static void idle() throws Exception {
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Points the program at the stand-in before its first event (an automatic login) runs.
+     */
+    CallScape start() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            app = new CallScape();
+            app.cfg.config.setProperty("server", "ws://localhost:" + port + "/");
+        });
+        idle();
+        return app;
+    }
+
+    CallScape loggedIn() throws Exception {
+        start().login(DID, PIN, true);
+        waitFor(() -> app.callscape.isVisible() && app.callscape.tiles.size() == 5);
+        return app;
+    }
+
+    static Properties prefs() throws Exception {
+        Properties prefs = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(home, Label.CONFIG_FILENAME))) {
+            prefs.load(in);
+        }
+        return prefs;
+    }
+
+    List<String> lastNames() {
+        List<String> names = new ArrayList<String>();
+        for (Component c : app.callscape.tilesP.getComponents()) {
+            names.add(((Tile) c).phone.getLastName());
+        }
+        return names;
+    }
+
+    static boolean messageShown(String text) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof MessageF && window.isVisible() && text.equals(((MessageF) window).messageL.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void startOpensTheLoginWindow() throws Exception {
+        start();
+        assertTrue(app.login.isVisible());
+        assertEquals("Please enter your Phone Number & PIN", app.login.reasonL.getText());
+    }
+
+    @Test
+    void loginShowsTheBoardTheOwnPhoneAndTheWelcome() throws Exception {
+        loggedIn();
+        assertFalse(app.login.isVisible());
+        assertEquals(DID, app.callscape.getUserPhone().getDid());
+        assertEquals("101", app.callscape.userExtL.getText());
+        waitFor(() -> messageShown("Welcome to the Nexus stand-in of Example Enterprise."));
+    }
+
+    @Test
+    void loginRefusesMissingLetteredAndWrongPins() throws Exception {
+        start();
+        app.login(DID, "", true);
+        assertEquals("Account & PIN are required", app.login.reasonL.getText());
+        app.login(DID, "12a4", true);
+        assertEquals("PIN must be a numeric value", app.login.reasonL.getText());
+
+        app.cfg.savePin = true;
+        app.login(DID, "9999", true);
+        waitFor(() -> "Invalid Number or PIN".equals(app.login.reasonL.getText()));
+        assertNull(app.cfg.pin);
+        assertNull(prefs().getProperty("pin"));
+        assertTrue(app.login.loginB.isEnabled());
+    }
+
+    @Test
+    void unreachableServerKeepsReconnecting() throws Exception {
+        start();
+        app.cfg.config.setProperty("server", "ws://localhost:1/");
+        app.cfg.config.setProperty("reconnectDelay", "1");
+        app.login(DID, PIN, true);
+        waitFor(() -> "Reconnecting ...".equals(app.login.reasonL.getText()));
+        assertFalse(app.login.loginB.isEnabled());
+    }
+
+    @Test
+    void presenceEventsChangeTilesAndTheUserPanel() throws Exception {
+        loggedIn();
+        Tile carol = app.callscape.tiles.get("uid-103");
+        assertEquals(Constant.idleBg, carol.bgB.getIcon());
+
+        server.command("busy uid-103,true");
+        waitFor(() -> app.callscape.tiles.get("uid-103").bgB.getIcon() == Constant.busyBg);
+        server.command("reg uid-103,false");
+        waitFor(() -> app.callscape.tiles.get("uid-103").bgB.getIcon() == Constant.busyBg
+                && !app.callscape.tiles.get("uid-103").phone.isRegistered());
+        server.command("busy uid-103,false");
+        waitFor(() -> app.callscape.tiles.get("uid-103").bgB.getIcon() == Constant.offlineBg);
+        server.command("reg uid-103,true,localhost:8083");
+
+        server.command("mwi uid-101,3,1,0,0");
+        waitFor(() -> "3".equals(app.callscape.vmB.getText()));
+    }
+
+    @Test
+    void settingsSortResizeFilterAndAreSaved() throws Exception {
+        loggedIn();
+        SettingF settings = new SettingF(app.cfg, app.connection, app.callscape, app.login);
+        settings.setVisible(true);
+        settings.sortByCB.setSelectedIndex(Constant.SORTBY_LAST_NAME);
+        settings.sizeCB.setSelectedIndex(2);
+        settings.hideUnregisteredPhonesCB.setSelected(true);
+        settings.saveB.doClick();
+        assertEquals(List.of("Adams", "Jones", "Lee", "Smith"), lastNames());
+        assertEquals(154, app.callscape.tiles.get("uid-101").getPreferredSize().width);
+        assertEquals("2", prefs().getProperty("sortBy"));
+        assertEquals("65", prefs().getProperty("size"));
+
+        settings.setVisible(true);
+        settings.sortByCB.setSelectedIndex(Constant.SORTBY_STATUS);
+        settings.useListRB.setSelected(true);
+        settings.hideUnregisteredPhonesCB.setSelected(false);
+        settings.phonesT.getModel().setValueAt(true, 1, 0);
+        settings.phonesT.getModel().setValueAt(true, 2, 0);
+        settings.saveB.doClick();
+        assertEquals(2, lastNames().size());
+        assertEquals(2, app.cfg.monitoreds.size());
+        assertEquals("false", prefs().getProperty("showAllPhones"));
+
+        settings.setVisible(true);
+        settings.callUrlTF.setText("http://crm.example/find?number= %callers_number%");
+        settings.saveB.doClick();
+        assertTrue(settings.isVisible());
+        assertNull(prefs().getProperty("callUrl"));
+        settings.callUrlTF.setText("crm.example/find");
+        settings.saveB.doClick();
+        assertTrue(settings.isVisible());
+        settings.callUrlTF.setText("http://crm.example/find?number=%callers_number%");
+        settings.saveB.doClick();
+        assertFalse(settings.isVisible());
+        assertEquals("http://crm.example/find?number=%callers_number%", prefs().getProperty("callUrl"));
+    }
+
+    @Test
+    void logoutReturnsToTheLoginWindow() throws Exception {
+        loggedIn();
+        app.logout();
+        assertFalse(app.callscape.isVisible());
+        assertTrue(app.login.isVisible());
+        assertEquals("Logout successful", app.login.reasonL.getText());
+    }
+
+    @Test
+    void savedPinIsEncryptedAndLogsInByItself() throws Exception {
+        start();
+        app.cfg.savePin = true;
+        app.cfg.autoLogin = true;
+        app.login(DID, PIN, true);
+        waitFor(() -> app.callscape.isVisible());
+        String stored = prefs().getProperty("pin");
+        assertNotEquals(PIN, stored);
+        assertEquals(PIN, Helper.decrypt(stored));
+        app.logout();
+
+        start();
+        waitFor(() -> app.callscape.isVisible() && app.callscape.tiles.size() == 5);
+    }
+
+    @Test
+    void preferencesMoveFromTheLegacyFile() throws Exception {
+        String os = System.getProperty("os.name");
+        File legacy = new File(home, Label.CONFIG_FILENAME);
+        try (FileWriter out = new FileWriter(legacy)) {
+            out.write("did=2065550102\n");
+        }
+        System.setProperty("os.name", "Windows 10");
+        try {
+            Config cfg = new Config();
+            assertFalse(legacy.exists());
+            assertTrue(new File(Config.PREF_CFG).exists());
+            assertEquals("2065550102", cfg.did);
+            new File(Config.PREF_CFG).delete();
+        } finally {
+            System.setProperty("os.name", os);
+        }
+    }
+
+    @Test
+    void favoritesAreEditedImportedKeptAndNameRecentCalls() throws Exception {
+        loggedIn();
+        DialPadF dialpad = app.dialpad;
+        EditContactD edit = new EditContactD(dialpad, app.contacts);
+        edit.phone = "";
+        edit.firstTF.setText("Zoe");
+        edit.lastTF.setText("Park");
+        edit.phoneTF.setText("206-555-0199");
+        edit.saveB.doClick();
+        assertEquals(1, dialpad.favoritesT.getRowCount());
+
+        edit = new EditContactD(dialpad, app.contacts);
+        edit.phone = "(206) 555-0199";
+        edit.firstTF.setText("Zoe");
+        edit.lastTF.setText("Parker");
+        edit.phoneTF.setText("(206) 555-0199");
+        edit.saveB.doClick();
+        assertEquals("Zoe Parker", app.findName("2065550199"));
+
+        File file = new File(home, "import.csv");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("Yan,Wu,2065550177\nbad line\nZed,Park,(206) 555-0199\n");
+        }
+        assertEquals("<html>Favorites imported: 1<br>Duplicates: 1<br>Invalid: 1</html>", dialpad.importMessage(file));
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("");
+        }
+        assertEquals(Constant.ERR_FAV_IMPORT_NO_CONTENT, dialpad.importMessage(file));
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("only,two\n");
+        }
+        assertEquals(Constant.ERR_FAV_IMPORT_INVALID_FORMAT, dialpad.importMessage(file));
+
+        app.contacts.remove("(206) 555-0177");
+        app.contacts.save();
+        assertEquals(1, dialpad.favoritesT.getRowCount());
+        assertEquals("Zoe Parker", new Contact().findName("(206) 555-0199"));
+        assertNull(new Contact().findName("2065550177"));
+
+        server.command("call uid-101,2065550199,Caller,Sales,true");
+        waitFor(() -> dialpad.callHistory.historyT.getRowCount() + app.callHistory.historyT.getRowCount() == 1);
+        CallHistoryF history = app.isPushRequestSupported() ? dialpad.callHistory : app.callHistory;
+        assertEquals("Zoe Parker", history.historyT.getValueAt(0, 3));
+    }
+
+    @Test
+    void recentCallsAreTheOwnPhonesNewestFirstAndLimited() throws Exception {
+        loggedIn();
+        app.cfg.callHistory = 2;
+        CallHistoryF history = app.callHistory;
+        history.add(app.connection.getPhone("uid-102"), "2065550111", "Other", null, true, false, false);
+        history.add(app.callscape.getUserPhone(), "2065550122", "First", null, true, false, false);
+        history.add(app.callscape.getUserPhone(), "2065550133", "Second", "Sales", false, false, false);
+        history.add(app.callscape.getUserPhone(), "2065550144", "Third", null, true, false, false);
+        assertEquals(2, history.historyT.getRowCount());
+        assertEquals("(206) 555-0144", history.historyT.getValueAt(0, 2));
+        assertEquals("In", history.historyT.getValueAt(0, 1));
+        assertEquals("Second", history.historyT.getValueAt(1, 3));
+        assertEquals("Out", history.historyT.getValueAt(1, 1));
+    }
+
+    @Test
+    void dialPadKeysTypeTheNumber() throws Exception {
+        loggedIn();
+        for (Component key : app.dialpad.keysP.getComponents()) {
+            String text = ((javax.swing.JButton) key).getText();
+            if (text.equals("2") || text.equals("0")) {
+                ((javax.swing.JButton) key).doClick();
+            }
+        }
+        assertEquals("20", app.dialpad.numberTF.getText());
+    }
+
+    @Test
+    void pushDashboardLaysOutItsTemplate() {
+        PushDashboardF dashboard = new PushDashboardF(null);
+        dashboard.loadTemplate("9614", "Polycom_IP650", "4.0.1.14498", 1);
+        assertEquals(3, ((java.awt.GridLayout) dashboard.dashboardP.getLayout()).getColumns());
+        assertEquals("Line 1", ((javax.swing.JLabel) dashboard.dashboardP.getComponent(0)).getText());
+        assertEquals("Voicemail", ((javax.swing.JLabel) dashboard.dashboardP.getComponent(3)).getText());
+    }
+
+    @Test
+    void windowsClampOntoTheScreenMaximizeAndClose() throws Exception {
+        start();
+        MessageF frame = new MessageF("<html>test</html>");
+        frame.setVisible(true);
+        frame.setLocation(-500, -500);
+        frame.titleBMouseReleased();
+        assertEquals(frame.getScreen().x, frame.getX());
+        assertEquals(frame.getScreen().y, frame.getY());
+
+        CallScapeF main = app.callscape;
+        main.setVisible(true);
+        main.maximizedB.doClick();
+        assertEquals(Constant.restore, main.maximizedB.getIcon());
+        main.maximizedB.doClick();
+        assertEquals(Constant.maximize, main.maximizedB.getIcon());
+
+        frame.okB.doClick();
+        assertFalse(frame.isDisplayable());
+    }
+}

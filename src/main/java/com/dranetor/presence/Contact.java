@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Scanner;
@@ -12,6 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -104,7 +107,7 @@ public class Contact extends Properties {
 
             // Sorts on column 1, the last name. Any failure here or above is logged and leaves the
             // table as far as it got.
-            table.getRowSorter().toggleSortOrder(1);
+            table.getRowSorter().setSortKeys(Collections.singletonList(new RowSorter.SortKey(1, SortOrder.ASCENDING)));
         } catch (Throwable t) {
             log.throwing("populate", "can't load contacts", t);
         }

@@ -292,6 +292,10 @@ class DesktopTest {
             out.write("Yan,Wu,2065550177\nbad line\nZed,Park,(206) 555-0199\n");
         }
         assertEquals("<html>Favorites imported: 1<br>Duplicates: 1<br>Invalid: 1</html>", dialpad.importMessage(file));
+        assertEquals("Parker", dialpad.favoritesT.getValueAt(0, 1));
+        app.contacts.save();
+        assertEquals("Parker", dialpad.favoritesT.getValueAt(0, 1));
+        assertEquals("Wu", dialpad.favoritesT.getValueAt(1, 1));
         try (FileWriter out = new FileWriter(file)) {
             out.write("");
         }

@@ -3,6 +3,9 @@ package com.dranetor.presence;
 import com.dranetor.nexusapi.client.Phone;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -12,10 +15,12 @@ import javax.swing.JFileChooser;
  */
 public class DialPadF extends GradientFrame implements ContactListener {
 
+    static final Logger log = Logger.getLogger(DialPadF.class.getCanonicalName());
     Config cfg;
     CallScape controller;
     Contact contacts;
     public CallHistoryF callHistory;
+    Polycom polycom;
 
     /** Creates new form DialPadF */
     public DialPadF(Config cfg, CallScape controller, Contact contacts, PhoneTransferHandler phoneDnD) {
@@ -23,6 +28,7 @@ public class DialPadF extends GradientFrame implements ContactListener {
         this.controller = controller;
         this.contacts = contacts;
         callHistory = new CallHistoryF(cfg, controller, contacts, false);
+        polycom = new Polycom(controller);
         initComponents();
         titleB.setIcon(Constant.dialpadText);
         numberTF.setTransferHandler(phoneDnD);
@@ -188,8 +194,19 @@ public class DialPadF extends GradientFrame implements ContactListener {
         pack();
     }// </editor-fold>//GEN-END:initComponents
 
+    /**
+     * While the own Polycom phone is busy, the key is also pressed on the phone.
+     */
     private void keyBActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_keyBActionPerformed
         numberTF.setText(numberTF.getText() + evt.getActionCommand());
+        Phone phone = controller.callscape.getUserPhone();
+        if (phone != null && phone.isBusy() && phone.getModel().toLowerCase().startsWith("polycom")) {
+            try {
+                polycom.dial(evt.getActionCommand());
+            } catch (IOException e) {
+                log.log(Level.WARNING, "can't press " + evt.getActionCommand(), e);
+            }
+        }
     }//GEN-LAST:event_keyBActionPerformed
 
     private void dialBActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_dialBActionPerformed

@@ -164,7 +164,10 @@ public class EventAdapter implements EventListener {
 			url = cfg.callUrl.replace("%callers_number%", Helper.safe(remotePartyNumber)).replace("%callers_name%", Helper.safe(remotePartyName)).replace("%group_name%", Helper.safe(groupName));
 		
 		// The last argument is true only while busyCount is 0 or 1.
-		notification.setText(Constant.callNotify, "Incoming Call", content, url, true, busyCount <= 1);
+		if (cfg.notifyCall)
+			notification.setText(Constant.callNotify, "Incoming Call", content, url, true, busyCount <= 1);
+		if (cfg.focusCall)
+			callscape.show(callscape);
 		if (cfg.autoPopUrl && url != null)
 			Helper.browse(url);
 	}
@@ -190,6 +193,8 @@ public class EventAdapter implements EventListener {
 			}
 			if (cfg.soundMail)
 				Helper.play("mail.wav");
+			if (cfg.focusMail)
+				callscape.show(callscape);
 		}
 		// Stored after the comparison so the next event is compared against this one.
 		msgCount = msgCountEvent;

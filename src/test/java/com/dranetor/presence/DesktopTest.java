@@ -1,5 +1,6 @@
 package com.dranetor.presence;
 
+import com.dranetor.stub.DeskPhone;
 import com.dranetor.stub.NexusServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +38,8 @@ class DesktopTest {
     static final String PIN = "1234";
     static NexusServer server;
     static int port;
+    static DeskPhone phone;
+    static final ByteArrayOutputStream phoneOutput = new ByteArrayOutputStream();
     static File home = new File(System.getProperty("user.home"));
     CallScape app;
 
@@ -43,11 +47,18 @@ class DesktopTest {
     static void startServer() throws Exception {
         server = new NexusServer("stubs/nexus-data.properties", new PrintStream(new ByteArrayOutputStream(), true));
         port = server.start(0, null, null);
+        phone = new DeskPhone(0, "push", "push123", new PrintStream(phoneOutput, true));
+        server.command("reg uid-101,true,localhost:" + phone.getPort());
     }
 
     @AfterAll
     static void stopServer() {
         server.stop();
+        phone.stop();
+    }
+
+    static void phoneSaid(String text) throws Exception {
+        waitFor(() -> phoneOutput.toString().contains(text));
     }
 
     @BeforeEach
@@ -333,16 +344,160 @@ class DesktopTest {
         assertEquals("Out", history.historyT.getValueAt(1, 1));
     }
 
-    @Test
-    void dialPadKeysTypeTheNumber() throws Exception {
-        loggedIn();
+    void press(String keys) {
         for (Component key : app.dialpad.keysP.getComponents()) {
-            String text = ((javax.swing.JButton) key).getText();
-            if (text.equals("2") || text.equals("0")) {
+            if (keys.contains(((javax.swing.JButton) key).getText())) {
                 ((javax.swing.JButton) key).doClick();
             }
         }
+    }
+
+    @Test
+    void doubleClickOnACallableTileCallsIt() throws Exception {
+        loggedIn();
+        Tile carol = app.callscape.tiles.get("uid-103");
+        carol.clickTile(new MouseEvent(carol, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        phoneSaid("POST /push application/x-com-polycom-spipx <PolycomIPPhone><Data priority='Critical'>tel:\\\\2065550103</Data>");
+    }
+
+    @Test
+    void dialPadDialsAndPressesKeysDuringACall() throws Exception {
+        loggedIn();
+        press("20");
         assertEquals("20", app.dialpad.numberTF.getText());
+        app.dialpad.numberTF.setText("2065550102");
+        app.dialpad.dialB.doClick();
+        phoneSaid("tel:\\\\2065550102</Data>");
+        assertEquals("Bob Smith", app.dialpad.nameL.getText());
+
+        server.command("busy uid-101,true");
+        try {
+            waitFor(() -> app.callscape.getUserPhone().isBusy());
+            press("7");
+            phoneSaid("Key:DialPad7</Data>");
+        } finally {
+            server.command("busy uid-101,false");
+        }
+    }
+
+    @Test
+    void incomingCallPopsUpAndIsAnsweredRejectedAndListed() throws Exception {
+        loggedIn();
+        app.cfg.callUrl = "http://crm.example/find?number=%callers_number%";
+        app.contacts.add("Zoey", "Fav", "2065550199");
+        server.command("call uid-101,2065550199,Zoe Park,Sales,true");
+        waitFor(() -> app.notification.isVisible());
+        assertEquals("Incoming Call", app.notification.titleL.getText());
+        assertTrue(app.notification.contentL.getText().contains("Sales</td>"));
+        assertTrue(app.notification.contentL.getText().contains("Zoey Fav<br>(206) 555-0199"));
+        assertEquals("http://crm.example/find?number=2065550199", app.notification.url);
+        assertEquals("View Contact", app.notification.urlB.getText());
+        app.notification.answerB.doClick();
+        phoneSaid("Key:Handsfree</Data>");
+        assertEquals("Zoey Fav", app.dialpad.callHistory.historyT.getValueAt(0, 3));
+
+        server.command("call uid-101,2065550188,Sam Gray,Support,true");
+        waitFor(() -> app.notification.contentL.getText().contains("Sam Gray"));
+        app.notification.rejectB.doClick();
+        phoneSaid("Key:Softkey3</Data>");
+
+        app.cfg.notifyCall = false;
+        app.cfg.focusCall = true;
+        app.callscape.setVisible(false);
+        server.command("call uid-101,2065550177,Kim Lo,Sales,true");
+        waitFor(() -> app.callscape.isVisible());
+        assertFalse(app.notification.isVisible());
+        assertEquals(3, app.dialpad.callHistory.historyT.getRowCount());
+    }
+
+    @Test
+    void risingVoicemailCountPopsUpUrgentFirst() throws Exception {
+        loggedIn();
+        server.command("mwi uid-101,1,0,0,0");
+        waitFor(() -> "1".equals(app.callscape.vmB.getText()));
+        assertFalse(app.notification.isVisible());
+        server.command("mwi uid-101,2,0,1,0");
+        waitFor(() -> app.notification.isVisible());
+        assertEquals("New Urgent Voicemail", app.notification.contentL.getText());
+        assertEquals("View Voicemail(s)", app.notification.urlB.getText());
+        assertEquals(app.cfg.getVmUrl(), app.notification.url);
+
+        app.cfg.focusMail = true;
+        app.callscape.setVisible(false);
+        server.command("mwi uid-101,3,0,1,0");
+        waitFor(() -> "New Voicemail".equals(app.notification.contentL.getText()) && app.callscape.isVisible());
+    }
+
+    @Test
+    void droppedTextWithOneNumberDialsItAndWithSeveralOffersThem() throws Exception {
+        loggedIn();
+        drop("Please call 206-555-0105 today");
+        phoneSaid("tel:\\\\2065550105</Data>");
+        drop("Ann 2065550101 or Bob 2065550102");
+        waitFor(() -> app.phoneDnD.dialOption.isVisible());
+        java.awt.Container line = (java.awt.Container) app.phoneDnD.dialOption.textP.getComponent(0);
+        assertEquals("2065550102", ((javax.swing.JButton) line.getComponent(4)).getText());
+    }
+
+    /**
+     * Drags the text with the mouse from a field of its own onto the board.
+     */
+    void drop(String text) throws Exception {
+        javax.swing.JFrame source = new javax.swing.JFrame();
+        javax.swing.JTextField field = new javax.swing.JTextField(text);
+        EventQueue.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MessageF) {
+                    window.dispose();
+                }
+            }
+            field.setDragEnabled(true);
+            source.add(field);
+            source.setBounds(700, 50, 300, 60);
+            source.setVisible(true);
+            app.callscape.setBounds(0, 0, 300, 600);
+            app.callscape.toFront();
+        });
+        Thread.sleep(500);
+        EventQueue.invokeAndWait(() -> field.selectAll());
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.setAutoDelay(20);
+        java.awt.Point from = field.getLocationOnScreen();
+        java.awt.Point to = app.callscape.phonesSP.getLocationOnScreen();
+        robot.mouseMove(from.x + 30, from.y + 8);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 40; i++) {
+            robot.mouseMove(from.x + 30 + (to.x + 150 - from.x - 30) * i / 40, from.y + 8 + (to.y + 150 - from.y - 8) * i / 40);
+        }
+        Thread.sleep(300);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        idle();
+        source.dispose();
+    }
+
+    @Test
+    void pushFailuresAreShown() throws Exception {
+        loggedIn();
+        server.command("reg uid-101,true,localhost:1");
+        try {
+            waitFor(() -> "localhost:1".equals(app.callscape.getUserPhone().getPrivateIp()));
+            app.call("2065550103", "Carol Jones");
+            waitFor(() -> messageShown(Constant.ERR_CANT_CONNECT_TO_PHONE));
+        } finally {
+            server.command("reg uid-101,true,localhost:" + phone.getPort());
+        }
+        app.logout();
+
+        start().login("2065550104", "4321", true);
+        waitFor(() -> app.callscape.isVisible());
+        server.command("reg uid-104,true");
+        try {
+            waitFor(() -> app.canCallOut());
+            app.call("2065550103", "Carol Jones");
+            waitFor(() -> messageShown(Constant.ERR_NO_PRIVATE_IP_ADDR));
+        } finally {
+            server.command("reg uid-104,false");
+        }
     }
 
     @Test

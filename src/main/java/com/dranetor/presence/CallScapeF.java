@@ -292,7 +292,7 @@ public class CallScapeF extends GradientFrame {
         headerP.setOpaque(false);
         headerP.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 4, 2));
 
-        companyB.setIcon(Constant.company);
+        companyB.setIcon(Constant.companyLogo);
         companyB.setBorderPainted(false);
         companyB.setContentAreaFilled(false);
         companyB.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));

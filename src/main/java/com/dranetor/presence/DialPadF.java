@@ -200,7 +200,7 @@ public class DialPadF extends GradientFrame implements ContactListener {
     private void keyBActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_keyBActionPerformed
         numberTF.setText(numberTF.getText() + evt.getActionCommand());
         Phone phone = controller.callscape.getUserPhone();
-        if (phone != null && phone.isBusy() && phone.getModel().toLowerCase().startsWith("polycom")) {
+        if (phone != null && phone.isBusy() && phone.getModel() != null && phone.getModel().toLowerCase().startsWith("polycom")) {
             try {
                 polycom.dial(evt.getActionCommand());
             } catch (IOException e) {

@@ -515,9 +515,10 @@ class DesktopTest {
         MessageF frame = new MessageF("<html>test</html>");
         frame.setVisible(true);
         frame.setLocation(-500, -500);
+        Thread.sleep(300);
+        idle();
         frame.titleBMouseReleased();
-        assertEquals(frame.getScreen().x, frame.getX());
-        assertEquals(frame.getScreen().y, frame.getY());
+        waitFor(() -> frame.getX() == frame.getScreen().x && frame.getY() == frame.getScreen().y);
 
         CallScapeF main = app.callscape;
         main.setVisible(true);

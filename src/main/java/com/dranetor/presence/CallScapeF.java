@@ -35,10 +35,6 @@ public class CallScapeF extends GradientFrame {
      */
     Map<String, Tile> tiles = new HashMap<String, Tile>();
     Phone userPhone;
-    /**
-     * Length of the longest extension on the board, at least 3.
-     */
-    int extLength = 3;
 
     /** Creates new form CallScapeF */
     public CallScapeF(Config cfg, CallScape controller, LoginF login, DialPadF dialpad, CallHistoryF callHistory, PhoneTransferHandler phoneDnD) {
@@ -103,7 +99,8 @@ public class CallScapeF extends GradientFrame {
      */
     public void sort(int type) {
         List<Phone> shown = new Vector<Phone>();
-        extLength = 3;
+        // Length of the longest extension on the board, at least 3.
+        int extLength = 3;
         for (Phone phone : phones) {
             if ((cfg.showAllPhones || cfg.monitoreds.contains(phone.getUid()))
                     && (!cfg.hideUnregisteredPhones || phone.isRegistered())) {
@@ -157,7 +154,6 @@ public class CallScapeF extends GradientFrame {
         if (getWidth() < Constant.appMinWidth()) {
             setSize(Constant.appMinWidth(), getHeight());
         }
-        redrawScrollPane();
     }
 
     /**

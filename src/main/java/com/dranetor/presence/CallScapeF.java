@@ -4,6 +4,7 @@ import com.dranetor.nexusapi.client.NexusConnection;
 import com.dranetor.nexusapi.client.Phone;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.net.ConnectException;
@@ -86,7 +87,22 @@ public class CallScapeF extends GradientFrame {
         }
     }
 
+    /**
+     * Off the event dispatch thread, such as on the connection's network thread, hands the work
+     * to that thread and returns true; on it, returns false and the caller goes on at once.
+     */
+    static boolean handedToEdt(Runnable work) {
+        if (EventQueue.isDispatchThread()) {
+            return false;
+        }
+        EventQueue.invokeLater(work);
+        return true;
+    }
+
     public void setPhone(Phone phone) {
+        if (handedToEdt(() -> setPhone(phone))) {
+            return;
+        }
         Tile tile = tiles.get(phone.getUid());
         if (tile != null) {
             tile.setPhone(phone, controller.canCall(phone));
@@ -98,6 +114,9 @@ public class CallScapeF extends GradientFrame {
      * unregistered ones when they are hidden), in the order of the sort type.
      */
     public void sort(int type) {
+        if (handedToEdt(() -> sort(type))) {
+            return;
+        }
         List<Phone> shown = new Vector<Phone>();
         // Length of the longest extension on the board, at least 3.
         int extLength = 3;
@@ -122,6 +141,9 @@ public class CallScapeF extends GradientFrame {
 
     public void setUserInfo(Phone phone) {
         userPhone = phone;
+        if (handedToEdt(() -> setUserInfo(phone))) {
+            return;
+        }
         if (connection != null) {
             enterpriseL.setText(connection.getEnterpriseName());
         }
@@ -136,6 +158,9 @@ public class CallScapeF extends GradientFrame {
     }
 
     public void updateMail(Phone phone) {
+        if (handedToEdt(() -> updateMail(phone))) {
+            return;
+        }
         vmB.setText(phone.getUnreadVms() + "");
         vmB.setToolTipText(phone.getUnreadVms() + " new voicemail(s), " + phone.getUnreadUrgentVms() + " urgent");
     }
@@ -145,6 +170,9 @@ public class CallScapeF extends GradientFrame {
      * kept at least Constant.appMinWidth() wide.
      */
     public void resizeSkin() {
+        if (handedToEdt(() -> resizeSkin())) {
+            return;
+        }
         Constant.init();
         sort(cfg.sortBy);
         layoutUser();
@@ -189,6 +217,9 @@ public class CallScapeF extends GradientFrame {
      * As many tile columns as the board's width holds, at least one.
      */
     public void phonesSPComponentResized() {
+        if (handedToEdt(() -> phonesSPComponentResized())) {
+            return;
+        }
         int columns = Math.max(1, phonesSP.getViewport().getWidth() / Constant.scale(Constant.TOTAL_TILE_WIDTH));
         tilesP.setLayout(new GridLayout(0, columns));
         redrawScrollPane();
@@ -216,6 +247,7 @@ public class CallScapeF extends GradientFrame {
         dialpad.setVisible(false);
         callHistory.setVisible(false);
         login.setReason(type, reason, 0);
+        login.showCfg();
         login.loginB.setEnabled(true);
         show(login);
     }

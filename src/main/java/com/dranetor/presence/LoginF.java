@@ -16,6 +16,13 @@ public class LoginF extends GradientFrame {
         this.cfg = cfg;
         this.controller = controller;
         initComponents();
+        showCfg();
+    }
+
+    /**
+     * Shows cfg's current number, PIN and "Remember my Number".
+     */
+    void showCfg() {
         didTF.setText(cfg.did);
         pinPF.setText(cfg.pin);
         saveDidCB.setSelected(cfg.saveDid);

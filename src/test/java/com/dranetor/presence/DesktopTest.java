@@ -105,20 +105,18 @@ class DesktopTest {
     /**
      * Points the program at the stand-in before its first event (an automatic login) runs.
      */
-    CallScape start() throws Exception {
+    void start() throws Exception {
         EventQueue.invokeAndWait(() -> {
             app = new CallScape();
             app.cfg.config.setProperty("server", "ws://localhost:" + port + "/");
         });
         idle();
-        return app;
     }
 
-    CallScape loggedIn() throws Exception {
+    void loggedIn() throws Exception {
         start();
         EventQueue.invokeAndWait(() -> app.login(DID, PIN, true));
         waitFor(() -> app.callscape.isVisible() && app.callscape.tiles.size() == 5);
-        return app;
     }
 
     static Properties prefs() {

@@ -186,6 +186,7 @@ class DesktopTest {
         start();
         app.cfg.config.setProperty("server", "ws://localhost:1/");
         app.cfg.config.setProperty("reconnectDelay", "1");
+        app.cfg.config.setProperty("maxReconnectDelay", "1");
         EventQueue.invokeAndWait(() -> app.login(DID, PIN, true));
         waitFor(() -> "Reconnecting ...".equals(app.login.reasonL.getText()) && !app.login.loginB.isEnabled());
     }

@@ -315,6 +315,11 @@ public class Phone {
     }
 
     @Override
+    public int hashCode() {
+        return this.getUid().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Phone " + this.getUid() + " " + this.getExtension();
     }

@@ -272,13 +272,13 @@ public class ThreadEvent {
     }
 
     /**
-     * The flag is set before notify, so the woken waiter sees it. notify wakes one waiter, which
-     * suits auto-reset events consumed by a single wait.
+     * The flag is set before notify, so the woken waiter sees it. Every waiter on the lock is
+     * woken, since sibling events share it; those whose event is not signaled wait again.
      */
     public void doNotify() {
         synchronized (lock) {
             signaled = true;
-            lock.notify();
+            lock.notifyAll();
         }
     }
 }

@@ -44,7 +44,9 @@ public class RequestFuture {
     }
 
     public NexusMsgType getResponse() {
-        return response;
+        synchronized (lock) {
+            return response;
+        }
     }
 
     /**

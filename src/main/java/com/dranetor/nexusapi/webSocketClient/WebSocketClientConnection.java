@@ -66,7 +66,7 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
     /**
      * Static, so every connection in the JVM shares it. Each connect() replaces its pipeline
      * factory and connect timeout, and destroy() on any instance releases its thread pools for all
-     * of them.
+     * of them; the next connect() creates a new one.
      */
     protected static ClientBootstrap s_bootstrap = null;
 
@@ -108,7 +108,8 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
 
     public void destroy() {
     	if (s_bootstrap != null) {
-    		s_bootstrap.releaseExternalResources();    		
+    		s_bootstrap.releaseExternalResources();
+    		s_bootstrap = null;
     	}
     }
 
@@ -425,6 +426,7 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
         	} else {
         		if(channelFuture.isCancelled()) { // Handshake cancelled
         			connectStatus = ConnectStatus.CS_WEB_SOCKET_HANDSHAKE_FAILED;
+        			internalRxListener.onRxConnect(ErrorStatus.CANCELLED, "Connect cancelled during WebSocket handshake");
         		} else if(channelFuture.getCause() != null) {
         			connectStatus = ConnectStatus.CS_WEB_SOCKET_HANDSHAKE_FAILED;
          			internalRxListener.onRxConnect(certificateIsTrusted ? ErrorStatus.FAILED : ErrorStatus.CERTIFICATE_NOT_TRUSTED, channelFuture.getCause().getMessage());

@@ -137,6 +137,16 @@ class NexusConnectionTest {
         assertEquals("disconnected " + DisconnectStatus.CERTIFICATE_NOT_TRUSTED.name(), events.poll(5, TimeUnit.SECONDS));
     }
 
+    @Test
+    void destroyedConnectionLetsTheNextOneConnect() throws Exception {
+        int port = server.start(0, null, null);
+        assertTrue(connection("ws", port, "1234", null).connect(false));
+        connection.setEventListener(null);
+        connection.destroy();
+
+        assertTrue(connection("ws", port, "1234", null).connect(false));
+    }
+
     class Recorder implements EventListener {
         @Override
         public void connected() {

@@ -15,7 +15,9 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 	@JsonSubTypes.Type(value=NexusNotifyRequest.class, name="NOTIFY_REQUEST"),
 	@JsonSubTypes.Type(value=NexusNotifyResponse.class, name="NOTIFY_RESPONSE"),
 	@JsonSubTypes.Type(value=NexusGetRequest.class, name="GET_REQUEST"),
-	@JsonSubTypes.Type(value=NexusGetResponse.class, name="GET_RESPONSE")
+	@JsonSubTypes.Type(value=NexusGetResponse.class, name="GET_RESPONSE"),
+	@JsonSubTypes.Type(value=NexusLogoutRequest.class, name="LOGOUT_REQUEST"),
+	@JsonSubTypes.Type(value=NexusLogoutResponse.class, name="LOGOUT_RESPONSE")
 })
 public class NexusMsgType {
 	

@@ -2,6 +2,7 @@ package com.dranetor.presence;
 
 import com.dranetor.nexusapi.client.NexusConnection;
 import com.dranetor.nexusapi.client.Phone;
+import com.dranetor.nexusapi.common.DisconnectStatus;
 
 import java.awt.EventQueue;
 import java.io.File;
@@ -164,9 +165,10 @@ public class CallScape {
 
 		log.log(Level.INFO, "loadTemplate {0}, {1}, {2}, {3}", new Object[]{leid, model, firmwareVersion, version});
 
-		// Clear all four values first, so a missing or unreadable template leaves push unsupported
-		// (isPushRequestSupported() returns false).
+		// Clear all four values and the bodies of an earlier template first, so a missing or
+		// unreadable template leaves push unsupported (isPushRequestSupported() returns false).
 		pushContentType = pushHttpMethod = pushUrl = pushCallBody = null;
+		pushCfg.clear();
 
 		if (model == null) {
 			return;
@@ -361,6 +363,8 @@ public class CallScape {
 			dialpad.callHistory.populate();
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "login:connecting problem", e);
+			logout();
+			login.setReason(-1, "" + DisconnectStatus.CONNECT_FAILED, 0);
 			return null;
 		}
 

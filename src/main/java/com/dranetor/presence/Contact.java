@@ -120,8 +120,7 @@ public class Contact extends Properties {
      */
     public int[] importFile(File file) {
         int invalid = 0, valid = 0, duplicate = 0;
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             // hasNextLine and nextLine ignore the delimiter, so the file is still read line by
             // line.
             Scanner s = new Scanner(in).useDelimiter("\\A");

@@ -179,10 +179,9 @@ public class EventAdapter implements EventListener {
 			return;
 		callscape.updateMail(phone);
 		// The first event after start only sets the baseline (msgCount is null), so it never
-		// notifies or plays a sound.
-		if (cfg.newMail && msgCount != null) {
-			if (phone.getUnreadUrgentVms() <= msgCount.getUnreadUrgentVms() && phone.getUnreadVms() > msgCount.getUnreadVms())
-				;
+		// notifies or plays a sound; a later one does only for a rise in unread or urgent unread.
+		if (cfg.newMail && msgCount != null && (phone.getUnreadUrgentVms() > msgCount.getUnreadUrgentVms()
+				|| phone.getUnreadVms() > msgCount.getUnreadVms())) {
 			if (cfg.notifyMail) { 
 				// An urgent increase takes precedence, so one event gives at most one
 				// notification.

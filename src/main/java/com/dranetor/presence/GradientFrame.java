@@ -251,6 +251,7 @@ public class GradientFrame extends javax.swing.JFrame {
             setMaximizedBounds(env.getMaximumWindowBounds());
             setExtendedState(getExtendedState() | JFrame.MAXIMIZED_BOTH);
         } else {
+            setExtendedState(getExtendedState() & ~JFrame.MAXIMIZED_BOTH);
             setBounds(oldBounds);
         }
     }//GEN-LAST:event_maximizedBActionPerformed

@@ -21,7 +21,7 @@ import javax.swing.border.Border;
  */
 public class NotificationD extends JDialog {
 	static final Logger log = Logger.getLogger(NotificationD.class.getCanonicalName());
-	long dismissTime;
+	volatile long dismissTime;
 	String url;
 
 	Config cfg;
@@ -102,7 +102,7 @@ public class NotificationD extends JDialog {
 		setVisible(true);
 
 		//auto dimiss
-		boolean buttons = answerB.isVisible() || rejectB.isVisible() || urlB.isVisible();
+		boolean buttons = responseP.isVisible() || urlB.isVisible();
 		// Dialogs with buttons stay up 10 s instead of 8 s, leaving time to click.
 		long length = buttons ? 10000 : 8000;
 		// The field, not a local, holds the deadline. A later setText can then extend it, and
@@ -363,7 +363,7 @@ public class NotificationD extends JDialog {
 	 */
 	private void urlBActionPerformed(ActionEvent evt) {
 		Helper.browse(url);
-		if (answerB.isVisible() && rejectB.isVisible()) {
+		if (responseP.isVisible()) {
 			urlB.setVisible(false);
 		} else {
 			dispose();

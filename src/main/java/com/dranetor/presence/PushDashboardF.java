@@ -70,10 +70,14 @@ public class PushDashboardF extends GradientFrame {
             // logged as unreadable and no cells are added.
             layout.setColumns(new Integer(prop.getProperty("layout.column")).intValue());
 
-            // The bound is the count of all keys, including layout.column. With layout.column and
-            // cell.0 to cell.4 (6 keys), indexes 0 to 5 are read. Cell keys at or above the key
-            // count are never read.
-            int size = prop.keySet().size();
+            // The bound is one past the highest cell index, so every cell is read and each missing
+            // index below it gets a placeholder.
+            int size = 0;
+            for (String key : prop.stringPropertyNames()) {
+                if (key.startsWith("cell.")) {
+                    size = Math.max(size, Integer.parseInt(key.substring(5)) + 1);
+                }
+            }
             for (int i = 0; i < size; i++) {
                 String cell = prop.getProperty("cell." + i);
                 try {
@@ -88,6 +92,7 @@ public class PushDashboardF extends GradientFrame {
                         // up as a key in the controller's push configuration.
                         if (args[0].equals("label")) {
                             JLabel label = new JLabel(args[1]);
+                            label.setOpaque(true);
                             String[] rgb = args[2].split(",");
                             label.setBackground(new Color(
                                     new Integer(rgb[0]).intValue(),

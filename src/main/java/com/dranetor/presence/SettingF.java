@@ -57,6 +57,8 @@ public class SettingF extends GradientFrame {
 	CallScapeF     callscape;
 	LoginF         login;
 	NexusConnection connection;
+	/** The phones of the table's rows, in row order. */
+	List<Phone> shownPhones;
     
     /** Creates new form SettingF */
     public SettingF( Config cfg, 
@@ -154,6 +156,7 @@ public class SettingF extends GradientFrame {
 		saveDidCBStateChanged(null);
 		savePinCBStateChanged(null);
 		newMailCBStateChanged(null);
+		newCallCBStateChanged(null);
 		showAllRBStateChanged(null);
 	}
 
@@ -848,31 +851,31 @@ public void setVisible(boolean s) {
      * phone list, applies sort and size changes, saves, and closes.
      */
     private void saveBActionPerformed(ActionEvent evt) {                                      
-    	cfg.autoPopUrl = autoPopRB.isSelected();
-    	
-    	cfg.callUrl = callUrlTF.getText();
+    	String callUrl = callUrlTF.getText();
     	// An empty or whitespace-only URL is stored as null, not as an empty string. A non-blank
     	// URL is stored untrimmed, so surrounding spaces reach the space check below and are
     	// rejected.
-    	if ( cfg.callUrl.trim().isEmpty()) {
-    		cfg.callUrl = null;
+    	if ( callUrl.trim().isEmpty()) {
+    		callUrl = null;
     	} else {
     		// Only the space character is checked here. Each rejection switches to tab index 1,
     		// the Event tab that holds callUrlTF, then marks the field and returns. Returning
-    		// skips saveConfig and dispose, so the frame stays open for the user to correct the
-    		// entry.
-    		if ( cfg.callUrl.indexOf(" ") != -1) {
+    		// skips every write to cfg, saveConfig and dispose, so the frame stays open for the
+    		// user to correct the entry.
+    		if ( callUrl.indexOf(" ") != -1) {
     			tabTP.setSelectedIndex(1);
     			setReason(callUrlTF, "Call URL must not contain spaces");
     			return;
     		}
-    		if ( ! cfg.callUrl.startsWith("http://")
-    			&&  ! cfg.callUrl.startsWith("https://")) {
+    		if ( ! callUrl.startsWith("http://")
+    			&&  ! callUrl.startsWith("https://")) {
     			tabTP.setSelectedIndex(1);
     			setReason(callUrlTF, "Call URL must start with http:// or https://");
     			return;
     		}
     	}
+    	cfg.autoPopUrl = autoPopRB.isSelected();
+    	cfg.callUrl = callUrl;
 
 	    // The casts succeed because each spinner's SpinnerNumberModel was built from ints.
 	    cfg.callHistory = (Integer)callHistoryS.getValue();
@@ -916,12 +919,11 @@ public void setVisible(boolean s) {
     	// handled.
     	callscape.sort(cfg.sortBy);
 		try {
-			// Rows of the table model are matched to this freshly fetched list by position, so
-			// column 0 of model row i is read as the Show flag of phones.get(i). This holds only
-			// while the list comes back in the same order and length as when setPhones filled the
-			// table. Rows are read by model index, so sorting the view does not change which phone
-			// a row stands for.
-			List<Phone> phones = connection.getPhones();
+			// Rows of the table model are matched by position to the list setPhones filled the
+			// table from, so column 0 of model row i is read as the Show flag of phones.get(i).
+			// Rows are read by model index, so sorting the view does not change which phone a row
+			// stands for.
+			List<Phone> phones = shownPhones;
 			// The monitored list is rebuilt from scratch on each save. A phone not currently in
 			// the table is dropped from it. The rebuild runs whether View All or Select from List
 			// is chosen.
@@ -970,6 +972,7 @@ public void setVisible(boolean s) {
    * null list leaves every row unchecked. An empty phone list leaves the table empty.
    */
   public void setPhones(List<Phone> phones) {
+    shownPhones = phones;
     DefaultTableModel model = (DefaultTableModel) phonesT.getModel();
     // Rows are removed from the front one at a time until the model is empty.
     while ( model.getRowCount() > 0) {

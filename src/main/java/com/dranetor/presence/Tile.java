@@ -79,6 +79,10 @@ public class Tile extends JPanel {
      */
     private void setName() {
         String name = phone.getName();
+        // The labels of the other layout are cleared, so no earlier text stays beneath.
+        nameL.setText(" ");
+        phoneL.setText(" ");
+        phoneOnlyL.setText(" ");
         if (name != null) {
             // With nameOnlyTile the name fills the single-line label; the two-line labels are used
             // only when a name exists and nameOnlyTile is off.

@@ -179,6 +179,13 @@ class DesktopTest {
         // it shows the reason.
         waitFor(() -> "Invalid Number or PIN".equals(app.login.reasonL.getText()) && app.login.loginB.isEnabled()
                 && app.cfg.pin == null && prefs().getProperty("pin") == null);
+
+        EventQueue.invokeAndWait(() -> {
+            app.cfg.config.setProperty("server", "ws://local host/");
+            app.login(DID, PIN, true);
+            assertEquals("Connection Failure", app.login.reasonL.getText());
+            assertTrue(app.login.loginB.isEnabled());
+        });
     }
 
     @Test
@@ -240,6 +247,7 @@ class DesktopTest {
             settings.saveB.doClick();
             assertTrue(settings.isVisible());
             assertNull(prefs().getProperty("callUrl"));
+            assertNull(app.cfg.callUrl);
             settings.callUrlTF.setText("crm.example/find");
             settings.saveB.doClick();
             assertTrue(settings.isVisible());
@@ -469,6 +477,17 @@ class DesktopTest {
         EventQueue.invokeAndWait(() -> app.callscape.setVisible(false));
         server.command("mwi uid-101,3,0,1,0");
         waitFor(() -> "New Voicemail".equals(app.notification.contentL.getText()) && app.callscape.isVisible());
+
+        // A falling count brings nothing forward; the busy tile shows that the count was handled.
+        EventQueue.invokeAndWait(() -> app.callscape.setVisible(false));
+        server.command("mwi uid-101,2,1,1,0");
+        server.command("busy uid-103,true");
+        try {
+            waitFor(() -> "2".equals(app.callscape.vmB.getText()) && app.callscape.tiles.get("uid-103").bgB.getIcon() == Constant.busyBg);
+            EventQueue.invokeAndWait(() -> assertFalse(app.callscape.isVisible()));
+        } finally {
+            server.command("busy uid-103,false");
+        }
     }
 
     @Test

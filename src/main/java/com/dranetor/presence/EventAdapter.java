@@ -75,6 +75,10 @@ public class EventAdapter implements EventListener {
 
 	@Override
 	public void disconnected(DisconnectStatus disconnectStatus) {
+		// The windows change on the event dispatch thread only, and not once a logout there has
+		// detached this adapter.
+		if (CallScapeF.handedToEdt(() -> disconnected(disconnectStatus)) || connection.getEventListener() != this)
+			return;
 		log.log(Level.INFO, "disconnected {0}", disconnectStatus);
 		// With auto-reconnect the session stays; only the login reason text changes.
 		if (connection.isAutoReconnect()) {

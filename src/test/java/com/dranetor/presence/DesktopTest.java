@@ -175,8 +175,8 @@ class DesktopTest {
             app.cfg.savePin = true;
             app.login(DID, "9999", true);
         });
-        // The stand-in's refusal is handled on the network thread, which clears the PIN after
-        // it shows the reason.
+        // The stand-in's refusal arrives later, in an event of its own that shows the reason and
+        // clears the PIN.
         waitFor(() -> "Invalid Number or PIN".equals(app.login.reasonL.getText()) && app.login.loginB.isEnabled()
                 && app.cfg.pin == null && prefs().getProperty("pin") == null);
 

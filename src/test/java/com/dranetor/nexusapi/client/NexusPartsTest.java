@@ -77,7 +77,10 @@ class NexusPartsTest {
     void cancelledWebSocketHandshakeIsReported() throws Exception {
         List<String> calls = new ArrayList<String>();
         InternalRxListener listener = (InternalRxListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{InternalRxListener.class}, (proxy, method, args) -> calls.add(method.getName() + " " + args[0]) ? null : null);
+                new Class<?>[]{InternalRxListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + " " + args[0]);
+                    return null;
+                });
         DefaultChannelFuture handshake = new DefaultChannelFuture(null, true);
         handshake.cancel();
 

@@ -412,7 +412,7 @@ public class NexusConnection {
             // other value gives false.
             int retVal = ThreadEvent.waitForMultipleObjects(events, false, 2 * connectTimeout);
             switch (retVal) {
-                case 0:
+                case ThreadEvent.WAIT_OBJECT_0:
                     return true;
                 default:
                     return false;

@@ -104,11 +104,11 @@ public class ThreadEvent {
      */
     public int waitForSingleObject(int timeout) {
         synchronized (lock) {
-            if (timeout == 0) {
+            if (timeout == CHECK_SIGNALED) {
                 if (!signaled) {
                     return TIMEOUT;
                 }
-            } else if (timeout == -1) {
+            } else if (timeout == INFINITE) {
                 while (!signaled) {
                     try {
                         lock.wait();
@@ -187,18 +187,18 @@ public class ThreadEvent {
                         }
                         return ALL_SIGNALED;
                     } else {
-                        if (timeout == 0) {
+                        if (timeout == CHECK_SIGNALED) {
                             return TIMEOUT;
                         } else {
                             try {
-                                if (timeout == -1) {
+                                if (timeout == INFINITE) {
                                     firstEvent.getLock().wait();
                                 } else {
                                     firstEvent.getLock().wait(timeout);
                                 }
                             } catch (InterruptedException e) {
                             }
-                            if (timeout != -1) {
+                            if (timeout != INFINITE) {
                                 long currentTime = Calendar.getInstance().getTimeInMillis();
                                 long timeDiff = currentTime - startTime;
                                 if (timeDiff >= timeout) {
@@ -226,9 +226,9 @@ public class ThreadEvent {
 
                     if (signaledEvent == null) {
                         // no event signaled
-                        if (timeout != 0) {
+                        if (timeout != CHECK_SIGNALED) {
                             try {
-                                if (timeout == -1) {
+                                if (timeout == INFINITE) {
                                     firstEvent.getLock().wait();
                                 } else {
                                     firstEvent.getLock().wait(timeout);
@@ -248,10 +248,10 @@ public class ThreadEvent {
 
                     // if here, then no events were signaled
 
-                    if (timeout == 0) {
+                    if (timeout == CHECK_SIGNALED) {
                         // timeout
                         return TIMEOUT;
-                    } else if (timeout == -1) {
+                    } else if (timeout == INFINITE) {
                         // No limit: loop back and wait again.
                         continue;
                     } else {

@@ -178,8 +178,8 @@ public class WebSocketClient implements InternalRxListener {
                         // and 1 for terminateEvent. Both lead to the close and the checks below.
                         int result = ThreadEvent.waitForMultipleObjects(events, false, ThreadEvent.INFINITE);
                         switch (result) {
-                            case 0: // disconnected request
-                            case 1: // stop request
+                            case ThreadEvent.WAIT_OBJECT_0: // disconnected request
+                            case ThreadEvent.WAIT_OBJECT_0 + 1: // stop request
                                 break;
                             default:
                                 break;
@@ -313,7 +313,7 @@ public class WebSocketClient implements InternalRxListener {
         logger.log(Level.FINEST, "msg=" + message.toString());
         // Messages with transaction status REQUEST are forwarded. Any other status is treated as a
         // response and matched by transaction id; unmatched responses go to the listener.
-        if (message.getTransaction().getStatus().equals("REQUEST")) {
+        if (message.getTransaction().getStatus().equals(NexusMsgType.REQUEST_STATUS)) {
             webSocketClientListener.receiveRequest(message);
         } else {
             RequestFuture requestFuture = requestFutureMap.get(message.getTransaction().getId());

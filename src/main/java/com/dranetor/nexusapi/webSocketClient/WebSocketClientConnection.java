@@ -279,7 +279,7 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
             		return;
             	}
     	    	switch(result) {
-    	    	case -2: // timeout
+    	    	case ThreadEvent.TIMEOUT:
                     logger.log(Level.WARNING, "loginThread: Timeout waiting for Login response");
                 	if(closed) {
                 		logger.log(Level.WARNING, "connection was already closed");

@@ -96,7 +96,7 @@ public class CallScape {
 						login(cfg.did, cfg.pin, cfg.saveDid);
 						login.loginB.setEnabled(false);
 					} else {
-						callscape.logout(0, "Please enter your Phone Number & PIN");
+						callscape.logout(Constant.INFO, "Please enter your Phone Number & PIN");
 					}
 				} catch (Throwable t) {
 					log.log(Level.SEVERE, "exception on main", t);
@@ -293,7 +293,7 @@ public class CallScape {
 		}
 
 		// Accepted numbers are 3 to 23 characters long, inclusive.
-		return (number != null && number.length() >= 3 && number.length() <= 23);
+		return (number != null && number.length() >= Constant.MIN_DIAL_STRING && number.length() <= Constant.MAX_DIAL_STRING);
 	}
 
 	public boolean canCall(Phone other) {
@@ -313,7 +313,7 @@ public class CallScape {
 			this.connection.close();
 			this.connection = null;
 		}
-		callscape.logout(1, "Logout successful");
+		callscape.logout(Constant.MESSAGE, "Logout successful");
 	}
 
 	void exit() {
@@ -336,7 +336,7 @@ public class CallScape {
 		cfg.saveConfig();
 
 		if (Helper.empty(cfg.did) || Helper.empty(cfg.pin)) {
-			callscape.logout(-1, "Account & PIN are required");
+			callscape.logout(Constant.ERROR, "Account & PIN are required");
 			return null;
 		}
 
@@ -347,7 +347,7 @@ public class CallScape {
 		} catch (Exception e) {
 			cfg.pin = null;
 			cfg.saveConfig();
-			callscape.logout(-1, "PIN must be a numeric value");
+			callscape.logout(Constant.ERROR, "PIN must be a numeric value");
 			return null;
 		}
 
@@ -358,13 +358,13 @@ public class CallScape {
 			EventAdapter adapter = new EventAdapter(cfg, this, connection, callscape, callHistory, dialpad, login, notification);
 			connection.setEventListener(adapter);
 			connection.connect(true);
-			login.setReason(1, "Connecting ...", -1);
+			login.setReason(Constant.MESSAGE, "Connecting ...", -1);
 			callHistory.populate();
 			dialpad.callHistory.populate();
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "login:connecting problem", e);
 			logout();
-			login.setReason(-1, "" + DisconnectStatus.CONNECT_FAILED, 0);
+			login.setReason(Constant.ERROR, "" + DisconnectStatus.CONNECT_FAILED, 0);
 			return null;
 		}
 
@@ -417,8 +417,7 @@ public class CallScape {
 			Authenticator.setDefault(new PhoneAuthenticator(phone));
 
 			if (phone.getPrivateIp() == null) {
-				displayMsg("<html><b><font color=red>Error - Local network address for phone is unavailable.</font></b>"
-						+ "<br>Try restarting your phone. If the problem persists, please contact Customer Service.");
+				displayMsg(Constant.ERR_NO_PRIVATE_IP_ADDR);
 				return -1;
 			}
 

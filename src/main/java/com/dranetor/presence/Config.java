@@ -1,5 +1,7 @@
 package com.dranetor.presence;
 
+import com.dranetor.nexusapi.client.NexusConnection.ConnectionParameters;
+
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -35,11 +37,11 @@ public class Config {
 	boolean newMail, focusMail, soundMail, notifyMail;
 	boolean newCall, focusCall, soundCall, notifyCall;
 	boolean nameOnlyTile;
-	int notificationLocation = 3;
+	int notificationLocation = Constant.LOC_BOTTOM_RIGHT;
 	int notificationOffset;
 	int callHistory;
 	boolean showAllPhones, hideUnregisteredPhones;
-	int size = 80, sortBy = 0;
+	int size = Constant.SIZE_MEDIUM, sortBy = Constant.SORTBY_EXT;
 	int x, y, width, height;
 	boolean autoPopUrl;
 	String callUrl;
@@ -74,9 +76,9 @@ public class Config {
 	public void saveConfig() {
 		// These entries feed the connection settings. The password is set only for a non-null PIN,
 		// so an earlier value otherwise remains.
-		config.setProperty("username", did);
+		config.setProperty(ConnectionParameters.USERNAME, did);
 		if (pin != null) {
-			config.setProperty("password", pin);
+			config.setProperty(ConnectionParameters.PASSWORD, pin);
 		}
 
 		FileOutputStream out = null;
@@ -228,16 +230,16 @@ public class Config {
 			nameOnlyTile = getBool("nameOnlyTile", false);
 			showAllPhones = getBool("showAllPhones", false);
 			hideUnregisteredPhones = getBool("hideUnregisteredPhones", false);
-			notificationLocation = getInt("notificationLocation", 3);
+			notificationLocation = getInt("notificationLocation", Constant.LOC_BOTTOM_RIGHT);
 			notificationOffset = getInt("notificationOffset", 30);
 			callHistory = getInt("callHistory", 100);
 			transparency = getInt("transparency", 0);
 			debugDnD = getBool("debugDnD", false);
-			sortBy = getInt("sortBy", 0);
+			sortBy = getInt("sortBy", Constant.SORTBY_EXT);
 
-			size = getInt("size", 80);
+			size = getInt("size", Constant.SIZE_MEDIUM);
 			// Only 100, 80 or 65 are kept. A stored 90 becomes 100, while a missing key gives 80.
-			if (size != 100 && size != 80 && size != 65) size = 100;
+			if (size != Constant.SIZE_LARGE && size != Constant.SIZE_MEDIUM && size != Constant.SIZE_SMALL) size = Constant.SIZE_LARGE;
 
 			width = getInt("width", 0);
 			height = getInt("height", 0);
@@ -276,7 +278,7 @@ public class Config {
 			in = new FileInputStream("nexus.cfg");
 			config.load(in);
 			// Put after loading, so it overrides any app-version in nexus.cfg.
-			config.put("app-version", Label.NAME + "/" + Constant.FULL_VERSION);
+			config.put(ConnectionParameters.APP_VERSION, Label.NAME + "/" + Constant.FULL_VERSION);
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "can't open 'nexus' config", e);
 		} finally {

@@ -82,7 +82,7 @@ public class EventAdapter implements EventListener {
 		log.log(Level.INFO, "disconnected {0}", disconnectStatus);
 		// With auto-reconnect the session stays; only the login reason text changes.
 		if (connection.isAutoReconnect()) {
-			login.setReason(1, "Reconnecting ...", -1);
+			login.setReason(Constant.MESSAGE, "Reconnecting ...", -1);
 			return;
 		}
 		
@@ -91,7 +91,7 @@ public class EventAdapter implements EventListener {
 				|| disconnectStatus == DisconnectStatus.SERVER_CLOSED_THE_CONNECTION){
 			return;
 		}
-		callscape.logout(-1, "" + disconnectStatus);
+		callscape.logout(Constant.ERROR, "" + disconnectStatus);
 		// Rejected credentials clear the stored pin and save the config so it is not sent again.
 		if (disconnectStatus == DisconnectStatus.INVALID_USERNAME_OR_PASSWORD){
 			cfg.pin = null; 
@@ -105,8 +105,8 @@ public class EventAdapter implements EventListener {
 	
 	void updatePhone(Phone phone) {
 		callscape.setPhone(phone);
-		// The whole phone list is refreshed only when sortBy is not 4.
-		if (cfg.sortBy != 4)
+		// The whole phone list is refreshed only when the sort is not by status.
+		if (cfg.sortBy != Constant.SORTBY_STATUS)
 			callscape.setPhones();
 		if (cfg.did.equals(phone.getDid())) {
 			callscape.setUserInfo(phone);
@@ -165,7 +165,7 @@ public class EventAdapter implements EventListener {
 		// A URL is built only for non-extension, non-page calls with a number. Each placeholder
 		// gets the Helper.safe form of its value.
 		if (cfg.callUrl!= null && remotePartyNumber != null && !extToExt && !page) 
-			url = cfg.callUrl.replace("%callers_number%", Helper.safe(remotePartyNumber)).replace("%callers_name%", Helper.safe(remotePartyName)).replace("%group_name%", Helper.safe(groupName));
+			url = cfg.callUrl.replace(Constant.CALLER_NUMBER, Helper.safe(remotePartyNumber)).replace(Constant.CALLER_NAME, Helper.safe(remotePartyName)).replace(Constant.GROUP_NAME, Helper.safe(groupName));
 		
 		// The last argument is true only while busyCount is 0 or 1.
 		if (cfg.notifyCall)

@@ -55,8 +55,8 @@ public class NotificationD extends JDialog {
 		boolean canResponse = (canResponseCall && callMode && phone != null && phone.isRegistered() && controller.isPushRequestSupported());
 		// Each button also needs its push body in the push config, because the handlers send
 		// exactly that entry.
-		boolean canAnswer = canResponse && controller.pushCfg.getProperty("incomingAnswer.body") != null;
-		boolean canIgnore = canResponse && controller.pushCfg.getProperty("incomingIgnore.body") != null;
+		boolean canAnswer = canResponse && controller.pushCfg.getProperty(CallScape.INCOMING_ANSWER_BODY) != null;
+		boolean canIgnore = canResponse && controller.pushCfg.getProperty(CallScape.INCOMING_IGNORE_BODY) != null;
 		answerB.setEnabled(canAnswer);
 		rejectB.setEnabled(canIgnore);
 
@@ -84,13 +84,13 @@ public class NotificationD extends JDialog {
 		// returned, not just the primary one. For example, with x 0, width 1920, dialog width 300
 		// and offset 10, the right-hand corners use x = 1610.
 		switch (cfg.notificationLocation) {
-		case 0: //top-left
+		case Constant.LOC_TOP_LEFT:
 			setLocation(screen.x + cfg.notificationOffset, screen.y + cfg.notificationOffset);
 			break;
-		case 1: //bottom-left
+		case Constant.LOC_BOTTOM_LEFT:
 			setLocation(screen.x + cfg.notificationOffset, (screen.y + screen.height - getHeight() - cfg.notificationOffset));
 			break;
-		case 2: //top-right
+		case Constant.LOC_TOP_RIGHT:
 			setLocation(screen.x + (screen.width - getWidth() - cfg.notificationOffset),
 					screen.y + cfg.notificationOffset);
 			break;
@@ -103,8 +103,8 @@ public class NotificationD extends JDialog {
 
 		//auto dimiss
 		boolean buttons = responseP.isVisible() || urlB.isVisible();
-		// Dialogs with buttons stay up 10 s instead of 8 s, leaving time to click.
-		long length = buttons ? 10000 : 8000;
+		// Dialogs with buttons stay up longer, leaving time to click.
+		long length = buttons ? Constant.ACTIONABLE_DISPLAY_TIME : Constant.DISPLAY_TIME;
 		// The field, not a local, holds the deadline. A later setText can then extend it, and
 		// every polling thread started so far sees the new value.
 		dismissTime = new Date().getTime() + length;
@@ -341,7 +341,7 @@ public class NotificationD extends JDialog {
 	}
 
 	private void answerBActionPerformed(ActionEvent evt) {
-		controller.performPushByCfg("incomingAnswer.body", null);
+		controller.performPushByCfg(CallScape.INCOMING_ANSWER_BODY, null);
 
 		// If a link is still offered, only the Answer/Reject row is hidden and the dialog stays
 		// open for it. Otherwise the dialog has nothing left to do and closes.
@@ -353,7 +353,7 @@ public class NotificationD extends JDialog {
 	}
 
 	private void rejectBActionPerformed(ActionEvent evt) {
-		controller.performPushByCfg("incomingIgnore.body", null);
+		controller.performPushByCfg(CallScape.INCOMING_IGNORE_BODY, null);
 		dispose();
 	}
 

@@ -98,17 +98,17 @@ public class SettingF extends GradientFrame {
 		
 		callUrlTF.setText(cfg.callUrl);
 		notificationOffsetS.setValue(cfg.notificationOffset);
-		// Stored location codes: 0 is top left, 1 is bottom left, 2 is top right. Any other value,
-		// including out-of-range ones, selects bottom right. saveBActionPerformed writes back the
-		// same codes, so the two mappings must change together.
+		// Any location other than the top left, bottom left and top right, including out-of-range
+		// ones, selects bottom right. saveBActionPerformed writes back the same codes, so the two
+		// mappings must change together.
 		switch(cfg.notificationLocation) {
-		case 0:
+		case Constant.LOC_TOP_LEFT:
 			topLeftRB.setSelected(true);
 			break;
-		case 1:
+		case Constant.LOC_BOTTOM_LEFT:
 			bottomLeftRB.setSelected(true);
 			break;
-		case 2:
+		case Constant.LOC_TOP_RIGHT:
 			topRightRB.setSelected(true);
 			break;
 		default:
@@ -142,7 +142,7 @@ public class SettingF extends GradientFrame {
 		
 		// Only 100 and 80 map to Large and Medium; any other stored size shows as Small. For
 		// example, a stored 90 shows as Small and is written back as 65 on Save.
-		sizeCB.setSelectedIndex(cfg.size == 100 ? 0 : (cfg.size == 80 ? 1 : 2));
+		sizeCB.setSelectedIndex(cfg.size == Constant.SIZE_LARGE ? 0 : (cfg.size == Constant.SIZE_MEDIUM ? 1 : 2));
 		hideUnregisteredPhonesCB.setSelected(cfg.hideUnregisteredPhones);
 		
 		// cfg.sortBy must be 0 to 4 to match the five sortByCB entries. JComboBox rejects any
@@ -881,15 +881,14 @@ public void setVisible(boolean s) {
 	    cfg.callHistory = (Integer)callHistoryS.getValue();
     	cfg.notificationOffset = (Integer)notificationOffsetS.getValue();
     	cfg.transparency = (Integer)transparencyS.getValue();
-    	// 0 = top left, 1 = bottom left, 2 = top right, 3 = bottom right
     	cfg.notificationLocation = 
     		topLeftRB.isSelected() 
-    			? 0 
+    			? Constant.LOC_TOP_LEFT 
     			: (bottomLeftRB.isSelected() 
-    				? 1
+    				? Constant.LOC_BOTTOM_LEFT
     				: (topRightRB.isSelected() 
-    					? 2 
-    					: 3));
+    					? Constant.LOC_TOP_RIGHT 
+    					: Constant.LOC_BOTTOM_RIGHT));
     	
     	// Application
     	boolean top = topCB.isSelected();
@@ -946,7 +945,7 @@ public void setVisible(boolean s) {
 		// sizeCB.
 		int idx = sizeCB.getSelectedIndex();
 		int oldSize = cfg.size;
-		cfg.size = idx == 0 ? 100 : (idx == 1 ? 80 : 65);
+		cfg.size = idx == 0 ? Constant.SIZE_LARGE : (idx == 1 ? Constant.SIZE_MEDIUM : Constant.SIZE_SMALL);
 		// The skin is resized only when the size actually changed. Saving with the same size skips
 		// it.
 		if ( cfg.size != oldSize)

@@ -104,17 +104,17 @@ public class Tile extends JPanel {
      * @param userAvailable user availability
      */
     public void resizeTile(boolean userAvailable) {
-        int extFontSize = Constant.scale(20);
-        int nameFontSize = Constant.scale(16);
-        int phoneOnlyFontSize = Constant.scale(20);
+        int extFontSize = Constant.scale(Constant.EXT_FONT_SIZE);
+        int nameFontSize = Constant.scale(Constant.NAME_FONT_SIZE);
+        int phoneOnlyFontSize = Constant.scale(Constant.PHONE_ONLY_FONT_SIZE);
         int addExtWidth = 0;
         // Each extension character past three widens the tile; a 5-character extension adds
         // Constant.scale(30).
         if (phone.getExtension().length() > 3) {
-            addExtWidth = Constant.scale((phone.getExtension().length() - 3) * 15);
+            addExtWidth = Constant.scale((phone.getExtension().length() - 3) * Constant.TILE_ADD_EXT_WIDTH);
         }
-        int width = Constant.scale(236);
-        int height = Constant.scale(56);
+        int width = Constant.scale(Constant.TILE_WIDTH);
+        int height = Constant.scale(Constant.TILE_HEIGHT);
         setPreferredSize(new Dimension(width + addExtWidth, height));
         // Replaces the fixed Tahoma fonts set in initComponents with the configured font.
         extL.setFont(new Font(cfg.fontName, Font.PLAIN, extFontSize));

@@ -38,13 +38,13 @@ public class TileComparator implements Comparator<Phone> {
         int result;
         switch (type) {
             // First-name sort falls back to last name, then extension.
-            case 1:
+            case Constant.SORTBY_FIRST_NAME:
                 result = compareTo(p1.getFirstName(), p2.getFirstName());
                 if (result != 0) {
                     return result;
                 }
                 // falls through to last name
-            case 2:
+            case Constant.SORTBY_LAST_NAME:
                 // Last-name sort falls back to first name, then extension.
                 result = compareTo(p1.getLastName(), p2.getLastName());
                 if (result != 0) {
@@ -55,11 +55,11 @@ public class TileComparator implements Comparator<Phone> {
                     return result;
                 }
                 // falls through to extension
-            case 0:
+            case Constant.SORTBY_EXT:
                 return compareTo(p1.getExtension(), p2.getExtension());
-            case 3:
+            case Constant.SORTBY_NUMBER:
                 return compareTo(p1.getDid(), p2.getDid());
-            case 4:
+            case Constant.SORTBY_STATUS:
                 // Rank: registered and busy 2, registered idle 3, unregistered busy 4, offline 5,
                 // so busy phones come first and offline phones last.
                 int s1 = (p1.isBusy() ? 0 : 1) + (p1.isRegistered() ? 2 : 4);

@@ -324,15 +324,9 @@ public class NexusConnection {
         properties.setProperty(ConnectionParameters.OS_VERSION, osVersion);
         properties.setProperty(ConnectionParameters.JAVA_VERSION, javaVersion);
 
-        // Create server URI
-        URI uriServer;
-        try {
-            // A missing server property passes null here, which makes new URI throw
-            // NullPointerException rather than URISyntaxException.
-            uriServer = new URI(server);
-        } catch (URISyntaxException e) {
-            throw e;
-        }
+        // Create server URI. A missing server property passes null here, which makes new URI
+        // throw NullPointerException rather than URISyntaxException.
+        URI uriServer = new URI(server);
 
         // Convert durations to milliseconds, from seconds
         keepAlive *= 1000;

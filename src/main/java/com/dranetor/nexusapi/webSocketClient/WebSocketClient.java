@@ -59,7 +59,6 @@ public class WebSocketClient implements InternalRxListener {
             String keyStoreFilename,
             String keyStorePassword
     ) {
-        this.webSocketClientListener = null;
         this.webSocketClientConnection = null;
         this.uri = uri;
         this.loginInfo = loginInfo;
@@ -152,7 +151,6 @@ public class WebSocketClient implements InternalRxListener {
     // connection thread
 
     protected void connectionThread() {
-        WebSocketClient thisClass = this;
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -166,7 +164,7 @@ public class WebSocketClient implements InternalRxListener {
                         reconnectEvent.reset();
 
                         // connect to server via new websocket connection instance
-                        webSocketClientConnection = new WebSocketClientConnection(uri, keyStore, loginInfo, loginTimeout, keepalive, thisClass);
+                        webSocketClientConnection = new WebSocketClientConnection(uri, keyStore, loginInfo, loginTimeout, keepalive, WebSocketClient.this);
                         logger.log(Level.FINEST, "new webSocketClientConnection:" + webSocketClientConnection);
                         webSocketClientConnection.connect(connectTimeout);
 

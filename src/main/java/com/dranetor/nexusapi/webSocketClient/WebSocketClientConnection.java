@@ -218,8 +218,7 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
         SslHandler sslHandler = channel.getPipeline().get(SslHandler.class);
         // Set before adding the listener, for the same reason as in connect().
         connectStatus = ConnectStatus.CS_WAIT_FOR_SSL_HANDSHAKE;
-        ChannelFuture channelFuture2 = sslHandler.handshake();
-        channelFuture2.addListener(this);
+        sslHandler.handshake().addListener(this);
     }
     
     public void webSocketHandshake(ChannelFuture channelFuture) throws Exception {
@@ -233,8 +232,7 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
         channel = channelFuture.getChannel();
 
         connectStatus = ConnectStatus.CS_WAIT_FOR_WEB_SOCKET_HANDSHAKE;
-        ChannelFuture channelFuture2 = webSocketHandshaker.handshake(channel);
-        channelFuture2.addListener(this);
+        webSocketHandshaker.handshake(channel).addListener(this);
     }
     
     public void login(ChannelFuture channelFuture) {
@@ -253,8 +251,7 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
         String msg = nexusLoginRequest.serialize();
         logger.log(Level.FINEST,"Send: " + msg);
         connectStatus = ConnectStatus.CS_WAIT_FOR_LOGIN_WRITE;
-        ChannelFuture channelFuture2 = channel.write(new TextWebSocketFrame(msg));
-        channelFuture2.addListener(this);
+        channel.write(new TextWebSocketFrame(msg)).addListener(this);
     }
 
     /**

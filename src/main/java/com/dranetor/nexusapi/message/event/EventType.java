@@ -63,13 +63,11 @@ public abstract class EventType {
 	}
 
 	public String serialize() {
-		String json = JSONSerializer.serialize(this);
-		return json;	
+		return JSONSerializer.serialize(this);
 	}
 	
 	public String serializePretty() {
-		String json = JSONSerializer.serializePretty(this);
-		return json;	
+		return JSONSerializer.serializePretty(this);
 	}
 	
 	// Returns a new instance of the receiver's runtime class and leaves the receiver unchanged;

@@ -36,13 +36,11 @@ public class NexusMsgType {
 	}
 	
 	public String serialize() {
-		String json = JSONSerializer.serialize(this);
-		return json;	
+		return JSONSerializer.serialize(this);
 	}
 	
 	public String serializePretty() {
-		String json = JSONSerializer.serializePretty(this);
-		return json;	
+		return JSONSerializer.serializePretty(this);
 	}
 	
 	public NexusMsgType deserialize(String json) {

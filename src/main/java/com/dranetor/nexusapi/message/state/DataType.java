@@ -14,14 +14,12 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 public abstract class DataType {
 
     public String serialize() {
-        String json = JSONSerializer.serialize(this);
-        return json;
+        return JSONSerializer.serialize(this);
     }
 
     public String serializePretty()
     {
-        String json = JSONSerializer.serializePretty(this);
-        return json;
+        return JSONSerializer.serializePretty(this);
     }
 
     // Deserializes into this instance's runtime class, so call it on an instance of the wanted

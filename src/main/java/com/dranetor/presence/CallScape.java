@@ -222,7 +222,7 @@ public class CallScape {
 	 * background thread. A missing key is only printed.
 	 */
 	public void performPushByCfg(String key, String arg) {
-		String body = (String) pushCfg.get(key);
+		String body = pushCfg.getProperty(key);
 		if (body == null) {
 			System.err.println("can't find " + key);
 		} else {
@@ -236,7 +236,7 @@ public class CallScape {
 	 */
 	public void _performPushByCfg(String key, String arg) {
 
-		String body = (String) pushCfg.get(key);
+		String body = pushCfg.getProperty(key);
 		if (body == null) {
 			System.err.println("can't find " + key);
 		} else {
@@ -343,7 +343,7 @@ public class CallScape {
 		try {
 			// Used only as a numeric check: "0123" passes, "12a" fails, and so does a PIN longer
 			// than 19 digits because it overflows a long.
-			new Long(cfg.pin);
+			Long.parseLong(cfg.pin);
 		} catch (Exception e) {
 			cfg.pin = null;
 			cfg.saveConfig();
@@ -376,7 +376,6 @@ public class CallScape {
 	}
 
 	public void call(Phone target) {
-		callscape.getUserPhone();
 		if (target == null || !canCall(target)) {
 			log.log(Level.FINEST, "Not calling {0}", target == null ? null : target.getDid());
 			return;
@@ -391,8 +390,6 @@ public class CallScape {
 	}
 
 	public void call(String number, String name) {
-		callscape.getUserPhone();
-
 		if (!canCall(number)) {
 			log.log(Level.FINEST, "Not calling {0}", number);
 			return;

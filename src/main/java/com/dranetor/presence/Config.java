@@ -171,7 +171,7 @@ public class Config {
 		if (tmp == null) return def;
 
 		try {
-			return (new Integer(tmp)).intValue();
+			return Integer.parseInt(tmp);
 		} catch (Exception e) {
 			return def;
 		}

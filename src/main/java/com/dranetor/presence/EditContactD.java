@@ -36,7 +36,7 @@ public class EditContactD extends JDialog {
 		pack();
 		// The constructor only accepts a DialPadF parent, so this cast holds.
 		DialPadF p = (DialPadF)getParent();
-		p.show(EditContactD.this);
+		p.show(this);
 	}		
 	
 	@SuppressWarnings("unchecked")

@@ -67,7 +67,7 @@ public class NotificationD extends JDialog {
 		// also covers the case where this class is missing at runtime. Any failure leaves the
 		// dialog opaque but still shown.
 		try {
-			AWTUtilities.setWindowOpacity(this, (float) (100 - cfg.transparency) / 100f);
+			AWTUtilities.setWindowOpacity(this, (100 - cfg.transparency) / 100f);
 		} catch (Throwable e) {
 		}
 

@@ -86,7 +86,7 @@ public class PhoneTransferHandler extends TransferHandler {
 		}
 
 		try {
-			new Long(tmp);
+			Long.parseLong(tmp);
 			return tmp;
 		} catch (Exception ignore) {
 		}
@@ -109,12 +109,7 @@ public class PhoneTransferHandler extends TransferHandler {
 				if (data == null) {
 					return null;
 				}
-				if (data.indexOf('\t') == -1) {
-
-					return processContent(data);
-				} else {
-					return processContent(data);
-				}
+				return processContent(data);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -68,7 +68,7 @@ public class PushDashboardF extends GradientFrame {
             GridLayout layout = (GridLayout) dashboardP.getLayout();
             // A missing or non-numeric layout.column throws into the outer catch, so the file is
             // logged as unreadable and no cells are added.
-            layout.setColumns(new Integer(prop.getProperty("layout.column")).intValue());
+            layout.setColumns(Integer.parseInt(prop.getProperty("layout.column")));
 
             // The bound is one past the highest cell index, so every cell is read and each missing
             // index below it gets a placeholder.
@@ -95,9 +95,9 @@ public class PushDashboardF extends GradientFrame {
                             label.setOpaque(true);
                             String[] rgb = args[2].split(",");
                             label.setBackground(new Color(
-                                    new Integer(rgb[0]).intValue(),
-                                    new Integer(rgb[1]).intValue(),
-                                    new Integer(rgb[2]).intValue()));
+                                    Integer.parseInt(rgb[0]),
+                                    Integer.parseInt(rgb[1]),
+                                    Integer.parseInt(rgb[2])));
                             dashboardP.add(label);
                         } else {
                             final String body = controller.pushCfg.getProperty(args[0]);
@@ -107,9 +107,9 @@ public class PushDashboardF extends GradientFrame {
                                 JButton button = new JButton(args[1]);
                                 String[] rgb = args[2].split(",");
                                 button.setBackground(new Color(
-                                        new Integer(rgb[0]).intValue(),
-                                        new Integer(rgb[1]).intValue(),
-                                        new Integer(rgb[2]).intValue()));
+                                        Integer.parseInt(rgb[0]),
+                                        Integer.parseInt(rgb[1]),
+                                        Integer.parseInt(rgb[2])));
                                 button.addActionListener(new ActionListener() {
                                     public void actionPerformed(ActionEvent e) {
                                         controller.performPush(body, null);

@@ -891,8 +891,7 @@ public void setVisible(boolean s) {
     					: Constant.LOC_BOTTOM_RIGHT));
     	
     	// Application
-    	boolean top = topCB.isSelected();
-    	cfg.top = top;
+    	cfg.top = topCB.isSelected();
     	cfg.dialpadTop = dialpadTopCB.isSelected();
     	cfg.nameOnlyTile = nameOnlyTileCB.isSelected();
     	cfg.saveDid = saveDidCB.isSelected();
@@ -919,10 +918,9 @@ public void setVisible(boolean s) {
     	callscape.sort(cfg.sortBy);
 		try {
 			// Rows of the table model are matched by position to the list setPhones filled the
-			// table from, so column 0 of model row i is read as the Show flag of phones.get(i).
+			// table from, so column 0 of model row i is read as the Show flag of shownPhones.get(i).
 			// Rows are read by model index, so sorting the view does not change which phone a row
 			// stands for.
-			List<Phone> phones = shownPhones;
 			// The monitored list is rebuilt from scratch on each save. A phone not currently in
 			// the table is dropped from it. The rebuild runs whether View All or Select from List
 			// is chosen.
@@ -933,7 +931,7 @@ public void setVisible(boolean s) {
 				// Boolean.TRUE instance, which is what autoboxing a true boolean produces.
 				// setPhones and selectAllCB store autoboxed values, so they match.
 				if ( model.getValueAt(i, 0) == Boolean.TRUE) {
-					cfg.monitoreds.add( phones.get(i).getUid());
+					cfg.monitoreds.add( shownPhones.get(i).getUid());
 				}
 			}
 			callscape.setPhones();

@@ -64,7 +64,7 @@ public class TileComparator implements Comparator<Phone> {
                 // so busy phones come first and offline phones last.
                 int s1 = (p1.isBusy() ? 0 : 1) + (p1.isRegistered() ? 2 : 4);
                 int s2 = (p2.isBusy() ? 0 : 1) + (p2.isRegistered() ? 2 : 4);
-                return new Integer(s1).compareTo(s2);
+                return Integer.compare(s1, s2);
             default:
                 // An unknown type treats all phones as equal, so a stable sort keeps the input
                 // order.

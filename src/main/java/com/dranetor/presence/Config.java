@@ -243,20 +243,20 @@ public class Config {
 
 			width = getInt("width", 0);
 			height = getInt("height", 0);
-			int _x = getInt("x", 0);
-			int _y = getInt("y", 0);
+			int savedX = getInt("x", 0);
+			int savedY = getInt("y", 0);
 
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			GraphicsDevice[] gs = ge.getScreenDevices();
 			for (GraphicsDevice gd : gs) {
 				GraphicsConfiguration gcs = gd.getDefaultConfiguration();
-				Rectangle tmp = gcs.getBounds();
+				Rectangle bounds = gcs.getBounds();
 				// The saved position is applied only if strictly inside some screen. With bounds
 				// 0,0,1920,1080, (100,50) is kept and (2000,50) is dropped unless another screen
 				// covers it.
-				if (_x > tmp.x && _y> tmp.y && _x <tmp.x + tmp.width && _y < tmp.y + tmp.height) {
-					x = _x;
-					y = _y;
+				if (savedX > bounds.x && savedY> bounds.y && savedX <bounds.x + bounds.width && savedY < bounds.y + bounds.height) {
+					x = savedX;
+					y = savedY;
 					break;
 				}
 			}

@@ -54,13 +54,13 @@ public class Contact extends Properties {
      * Allows only digits, parentheses, slash, plus, space and hyphen. It also matches an empty
      * string, which is why blank input is rejected before this check.
      */
-    static Pattern phone = Pattern.compile("^([0-9\\(\\)\\/\\+ \\-]*)$");
+    static Pattern phonePattern = Pattern.compile("^([0-9\\(\\)\\/\\+ \\-]*)$");
 
     public static boolean isValidPhone(String nbr) {
         if (nbr == null || nbr.trim().equals("")) {
             return false;
         }
-        Matcher match = phone.matcher(nbr);
+        Matcher match = phonePattern.matcher(nbr);
         if (!match.find()) {
             return false;
         }

@@ -31,9 +31,9 @@ public class DialOptionF extends GradientFrame {
      */
     public void setText(ArrayList[] texts, boolean tabbedContent) {
         textP.removeAll();
-        Rectangle size = getScreen();
+        Rectangle screen = getScreen();
         // Caps the frame at half the screen width and half the screen height.
-        Dimension dim = new Dimension(size.width/2, size.height/2);
+        Dimension dim = new Dimension(screen.width/2, screen.height/2);
         setMaximumSize(dim);
         if (tabbedContent) {
             // texts needs at least one list. With a non-zero row count, GridLayout derives its

@@ -322,16 +322,16 @@ public class GradientFrame extends javax.swing.JFrame {
 
         for (GraphicsDevice gd : ge.getScreenDevices()) {
             GraphicsConfiguration gcs = gd.getDefaultConfiguration();
-            Rectangle tmp = gcs.getBounds();
+            Rectangle bounds = gcs.getBounds();
             // Strict comparisons mean a centre lying exactly on a screen edge falls through to the
             // nearest-centre test.
-            if (x > tmp.x && y > tmp.y && x < tmp.x + tmp.width && y < tmp.y + tmp.height) {
-                return tmp;
+            if (x > bounds.x && y > bounds.y && x < bounds.x + bounds.width && y < bounds.y + bounds.height) {
+                return bounds;
             }
-            double dist = Math.pow((tmp.x * 2 + tmp.width) / 2 - x, 2) + Math.pow((tmp.y * 2 + tmp.height) / 2 - y, 2);
+            double dist = Math.pow((bounds.x * 2 + bounds.width) / 2 - x, 2) + Math.pow((bounds.y * 2 + bounds.height) / 2 - y, 2);
             if (dist < min) {
                 min = dist;
-                screen = tmp;
+                screen = bounds;
             }
         }
         return screen;

@@ -498,10 +498,10 @@ public class WebSocketClientConnection implements ChannelFutureListener, Interna
         	// The status's first space-separated token is the code: "200 OK" gives 200 and "401
         	// Unauthorized" gives 401. A first token that is not an integer throws
         	// NumberFormatException out of this method.
-        	String response[] = status.split(" ");
+        	String statusParts[] = status.split(" ");
         	int statusCode = 0;
-        	if(response!=null&&response.length>0)
-        		statusCode = Integer.parseInt(response[0]);
+        	if(statusParts!=null&&statusParts.length>0)
+        		statusCode = Integer.parseInt(statusParts[0]);
         	
         	// Success stores serverKeepalive before the ping timer reads it as its period. It also
         	// releases the login watcher before the listener call, so no TIMEOUT follows a
